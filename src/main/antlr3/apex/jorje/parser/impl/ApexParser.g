@@ -193,7 +193,7 @@ triggerUsage returns [TriggerUsage usage]
 bodyMember returns [BlockMember member]
     : (modifiers (CLASS | INTERFACE | ENUM))=> m=modifiers d=typeDecl[$m.list, $m.start] { $member = $d.member; }
     | (modifiers type ident LPAREN)=> m=modifiers t=type n=ident md=methodRest[$m.list, $m.start, $t.t, $n.id]
-      { $member = BlockMember._MethodMember($md.decl); }
+      { if ($md.decl != null) $member = BlockMember._MethodMember($md.decl); }
     | s=statement { $member = BlockMember._StmntBlockMember($s.stmnt); }
     ;
 
@@ -249,11 +249,11 @@ classMember returns [BlockMember member]
 
 memberRest[List<Modifier> mods, Token start] returns [BlockMember member]
     : d=typeDecl[mods, start] { $member = $d.member; }
-    | (ident LPAREN)=> n=ident md=methodRest[mods, start, null, $n.id] { $member = BlockMember._MethodMember($md.decl); }
+    | (ident LPAREN)=> n=ident md=methodRest[mods, start, null, $n.id] { if ($md.decl != null) $member = BlockMember._MethodMember($md.decl); }
     | t=type n=ident
-      ( md=methodRest[mods, start, $t.t, $n.id] { $member = BlockMember._MethodMember($md.decl); }
-      | p=propertyRest[mods, start, $t.t, $n.id] { $member = BlockMember._PropertyMember($p.decl); }
-      | f=declaratorsRest[$n.id] SEMI { $member = BlockMember._FieldMember(VariableDecls._VariableDecls(mods, $t.t, $f.decls)); }
+      ( md=methodRest[mods, start, $t.t, $n.id] { if ($md.decl != null) $member = BlockMember._MethodMember($md.decl); }
+      | p=propertyRest[mods, start, $t.t, $n.id] { if ($p.decl != null) $member = BlockMember._PropertyMember($p.decl); }
+      | f=declaratorsRest[$n.id] SEMI { if ($f.decls != null) $member = BlockMember._FieldMember(VariableDecls._VariableDecls(mods, $t.t, $f.decls)); }
       )
     ;
 

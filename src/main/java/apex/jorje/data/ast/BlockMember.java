@@ -39,50 +39,6 @@ public abstract class BlockMember implements Locatable {
         T _case(StaticStmntBlockMember x);
     }
 
-    /** Sends every variant that is not overridden to _default. */
-    public abstract static class MatchBlockWithDefault<T> implements MatchBlock<T> {
-        protected abstract T _default(BlockMember x);
-
-        @Override
-        public T _case(InnerClassMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public T _case(InnerInterfaceMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public T _case(InnerEnumMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public T _case(FieldMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public T _case(PropertyMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public T _case(MethodMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public T _case(StmntBlockMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public T _case(StaticStmntBlockMember x) {
-            return _default(x);
-        }
-    }
 
     public static BlockMember _InnerClassMember(ClassDecl body) {
         return new InnerClassMember(body);

@@ -4,7 +4,7 @@ import apex.jorje.data.Locatable;
 import apex.jorje.data.Location;
 
 /**
- * FOR UPDATE or ALL ROWS of a query.
+ * ALL ROWS of a query.
  */
 public abstract class QueryOption implements Locatable {
     public final Location loc;
@@ -21,29 +21,13 @@ public abstract class QueryOption implements Locatable {
     public abstract <T> T match(MatchBlock<T> matchBlock);
 
     public interface MatchBlock<T> {
-        T _case(LockRows x);
-
         T _case(IncludeDeleted x);
     }
 
 
-    public static QueryOption _LockRows(Location loc) {
-        return new LockRows(loc);
-    }
 
     public static QueryOption _IncludeDeleted(Location loc) {
         return new IncludeDeleted(loc);
-    }
-
-    public static final class LockRows extends QueryOption {
-        public LockRows(Location loc) {
-            super(loc);
-        }
-
-        @Override
-        public <T> T match(MatchBlock<T> matchBlock) {
-            return matchBlock._case(this);
-        }
     }
 
     public static final class IncludeDeleted extends QueryOption {

@@ -15,8 +15,9 @@ public class Namespace {
         this.module = module == null ? "" : module;
     }
 
+    /** Equality with Namespaces.EMPTY, so that EMPTY itself can be made by Namespaces.create. */
     public static boolean isEmptyOrNull(Namespace namespace) {
-        return namespace == null || namespace.global.isEmpty();
+        return namespace == null || namespace.equals(Namespaces.EMPTY);
     }
 
     public String getGlobal() {

@@ -27,7 +27,6 @@ public abstract class AnnotationParameter implements Locatable {
         T _case(AnnotationString x);
     }
 
-
     public static AnnotationParameter _AnnotationKeyValue(Location loc, Identifier key, AnnotationValue value) {
         return new AnnotationKeyValue(loc, key, value);
     }

@@ -28,7 +28,6 @@ public abstract class AnnotationValue implements Locatable {
         T _case(StringAnnotationValue x);
     }
 
-
     public static AnnotationValue _TrueAnnotationValue(Location loc) {
         return new TrueAnnotationValue(loc);
     }

@@ -39,7 +39,6 @@ public abstract class BlockMember implements Locatable {
         T _case(StaticStmntBlockMember x);
     }
 
-
     public static BlockMember _InnerClassMember(ClassDecl body) {
         return new InnerClassMember(body);
     }

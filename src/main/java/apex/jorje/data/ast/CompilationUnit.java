@@ -38,7 +38,6 @@ public abstract class CompilationUnit implements Locatable {
         T _case(InvalidDeclUnit x);
     }
 
-
     public static CompilationUnit _ClassDeclUnit(ClassDecl body) {
         return new ClassDeclUnit(body);
     }

@@ -30,7 +30,6 @@ public abstract class ForControl implements Locatable {
         T _case(CStyleForControl x);
     }
 
-
     public static ForControl _EnhancedForControl(TypeRef type, Identifier name, Expr init) {
         return new EnhancedForControl(type, name, init);
     }

@@ -57,7 +57,6 @@ public abstract class Modifier implements Locatable {
         T _case(WithoutSharingModifier x);
     }
 
-
     public static Modifier _Annotation(Location loc, Identifier name, List<AnnotationParameter> parameters) {
         return new Annotation(loc, name, parameters);
     }

@@ -30,7 +30,6 @@ public abstract class NewObject {
         T _case(NewStandard x);
     }
 
-
     public static NewObject _NewListInit(List<TypeRef> types, Optional<Expr> expr) {
         return new NewListInit(types, expr);
     }

@@ -35,7 +35,6 @@ public abstract class TypeRef implements Locatable {
         T _case(JavaTypeRef x);
     }
 
-
     public static TypeRef _ClassTypeRef(List<Identifier> names, List<TypeRef> typeArguments) {
         return new ClassTypeRef(names, typeArguments);
     }

@@ -27,7 +27,6 @@ public abstract class VersionRef implements Locatable {
         T _case(StructuredVersion x);
     }
 
-
     public static VersionRef _RequestVersion(Location loc) {
         return new RequestVersion(loc);
     }

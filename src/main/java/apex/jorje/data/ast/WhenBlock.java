@@ -31,7 +31,6 @@ public abstract class WhenBlock implements Locatable {
         T _case(ElseWhen x);
     }
 
-
     public static WhenBlock _TypeWhen(Location loc, TypeRef typeRef, Identifier name, Stmnt stmnt) {
         return new TypeWhen(loc, typeRef, name, stmnt);
     }

@@ -30,7 +30,6 @@ public abstract class WhenCase implements Locatable {
         T _case(EnumCase x);
     }
 
-
     public static WhenCase _LiteralCase(Expr expr) {
         return new LiteralCase(expr);
     }

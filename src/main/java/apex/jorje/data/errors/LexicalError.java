@@ -34,7 +34,6 @@ public abstract class LexicalError implements Locatable {
         T _case(InvalidDateTime x);
     }
 
-
     public static LexicalError _UnrecognizedSymbol(Location loc, String symbol) {
         return new UnrecognizedSymbol(loc, symbol);
     }

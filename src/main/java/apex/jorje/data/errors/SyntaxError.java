@@ -40,7 +40,6 @@ public abstract class SyntaxError implements Locatable {
         T _case(IllegalDecimalLiteral x);
     }
 
-
     public static SyntaxError _UnexpectedToken(Location loc, String token) {
         return new UnexpectedToken(loc, token);
     }

@@ -27,7 +27,6 @@ public abstract class UserError implements Locatable {
         T _case(Lexical x);
     }
 
-
     public static UserError _Syntax(SyntaxError error) {
         return new Syntax(error);
     }

@@ -24,8 +24,6 @@ public abstract class QueryOption implements Locatable {
         T _case(IncludeDeleted x);
     }
 
-
-
     public static QueryOption _IncludeDeleted(Location loc) {
         return new IncludeDeleted(loc);
     }

@@ -26,7 +26,6 @@ public abstract class UpdateStatsOption implements Locatable {
         T _case(UpdateViewStat x);
     }
 
-
     public static UpdateStatsOption _UpdateTracking(Location loc) {
         return new UpdateTracking(loc);
     }

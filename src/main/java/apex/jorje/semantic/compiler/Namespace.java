@@ -24,10 +24,6 @@ public class Namespace {
         return global;
     }
 
-    public String getModule() {
-        return module;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof Namespace)) {

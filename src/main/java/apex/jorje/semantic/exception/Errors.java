@@ -2,6 +2,7 @@ package apex.jorje.semantic.exception;
 
 import apex.common.base.Result;
 import apex.jorje.data.Location;
+import apex.jorje.data.Locations;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.common.I18nSupplier;
 import apex.jorje.services.exception.CompilationException;
@@ -32,12 +33,12 @@ public class Errors {
 
     public void markInvalid(AstNode node, Location loc, String message) {
         invalidNodes.add(node);
-        errors.add(new SemanticException(loc, message));
+        errors.add(new SemanticException(loc == null ? Locations.NONE : loc, message));
     }
 
     public void markInvalid(AstNode node, List<String> messages) {
         invalidNodes.add(node);
-        messages.forEach(message -> errors.add(new SemanticException(node.getLoc(), message)));
+        messages.forEach(message -> markInvalid(node, message));
     }
 
     /** Marks the node invalid only when there are errors to add. */

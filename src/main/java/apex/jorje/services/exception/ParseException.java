@@ -9,20 +9,13 @@ import apex.jorje.services.I18nSupport;
  * A lexical or syntax error, with the message of its labels.
  */
 public class ParseException extends CompilationException {
-    private final UserError userError;
-
-    private ParseException(UserError userError, Throwable cause) {
+    private ParseException(UserError userError) {
         super(userError.getLoc(), message(userError));
-        this.userError = userError;
-        // CompilationException fixes its cause to null, so the cause cannot be attached here
     }
 
+    /** The recognizer's exception (cause) is not kept: the error carries all that is reported. */
     public static ParseException create(UserError error, Throwable cause) {
-        return new ParseException(error, cause);
-    }
-
-    public UserError getUserError() {
-        return userError;
+        return new ParseException(error);
     }
 
     private static String message(UserError error) {

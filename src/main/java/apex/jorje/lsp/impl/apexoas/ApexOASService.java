@@ -70,7 +70,6 @@ public class ApexOASService {
     return responses;
   }
 
-  /** Null when the document is not found. */
   public ApexClassOASGatherContextResponse gatherContext(String resourceUri) {
     Document doc = documents.retrieve(URI.create(resourceUri)).orElse(null);
     if (doc == null) {
@@ -100,7 +99,6 @@ public class ApexOASService {
     return new ApexClassOASGatherContextResponse(detail(node.getDefiningType(), unit), methods, properties);
   }
 
-  /** The class, its superclass chain through the index and the built-in types. */
   private ApexOASClassDetail detail(TypeInfo type, CodeUnit unit) {
     if (type == null) {
       return null;
@@ -124,7 +122,6 @@ public class ApexOASService {
         own == null ? null : comment(own.getSourceFile().getBody(), group, type.getCodeUnitDetails().getLoc().getStartIndex()));
   }
 
-  /** The outline symbol of a type declared in unit. */
   public static DocumentSymbol symbol(VisitorFactory visitors, CodeUnit unit, TypeInfo type) {
     URI uri = URI.create(unit.getSourceFile().getKnownName());
     String body = unit.getSourceFile().getBody();
@@ -149,7 +146,7 @@ public class ApexOASService {
         .collect(Collectors.toList());
   }
 
-  /** The comment just before a declaration (and its modifiers), with only blanks between them. */
+  /** The comment just before a declaration and its modifiers. */
   private static String comment(String body, ModifierGroup group, int start) {
     if (group.getLoc() != null && group.getLoc().getStartIndex() >= 0) {
       start = Math.min(start, group.getLoc().getStartIndex());

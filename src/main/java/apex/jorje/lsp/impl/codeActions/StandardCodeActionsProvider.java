@@ -40,7 +40,7 @@ import org.eclipse.lsp4j.jsonrpc.messages.Either;
 
 /** "Declare missing method" for each call that the compiler finds no method of the current class for. */
 public class StandardCodeActionsProvider implements CodeActionsProvider {
-  /** The compiler's label method.does.not.exist: name, argument types, receiver type. */
+  /** The label method.does.not.exist. */
   private static final Pattern MISSING =
       Pattern.compile("Method does not exist or incorrect signature: (\\w+)\\(.*\\) from the type (.+)");
 
@@ -74,20 +74,19 @@ public class StandardCodeActionsProvider implements CodeActionsProvider {
     });
     for (Diagnostic diagnostic : params.getContext().getDiagnostics()) {
       Matcher missing = MISSING.matcher(diagnostic.getMessage());
-      for (MethodCallExpression call : calls) {
-        Range at = SourceFiles.toRange(doc.getSource(), call.getLoc());
+      for (MethodCallExpression call : missing.matches() ? calls : List.<MethodCallExpression>of()) {
         TypeInfo owner = call.getDefiningType();
-        if (missing.matches() && missing.group(1).equals(call.getMethodName().getValue())
-            && missing.group(2).equals(String.valueOf(owner)) && at.getStart().equals(diagnostic.getRange().getStart())) {
+        if (missing.group(1).equals(call.getMethodName().getValue()) && missing.group(2).equals(String.valueOf(owner))
+            && SourceFiles.toRange(doc.getSource(), call.getLoc()).getStart().equals(diagnostic.getRange().getStart())) {
           Position end = ApexOASService.symbol(visitors, unit, owner).getRange().getEnd();
+          Position brace = new Position(end.getLine(), end.getCharacter() - 1);
           String edit = "\n    private " + returnType(call) + " " + missing.group(1) + "(" + arguments(call) + ") {}\n";
           CodeAction action = new CodeAction("Declare missing method");
           action.setKind(CodeActionKind.QuickFix);
           action.setDiagnostics(List.of(diagnostic));
-          Position brace = new Position(end.getLine(), end.getCharacter() - 1);
           action.setEdit(new WorkspaceEdit(Map.of(uri, List.of(new TextEdit(new Range(brace, brace), edit)))));
           actions.add(Either.forRight(action));
-          telemetryData.add("declareMissingMethod", missing.group(1));
+          telemetryData.add("declaredMethod", missing.group(1));
         }
       }
     }
@@ -97,10 +96,10 @@ public class StandardCodeActionsProvider implements CodeActionsProvider {
   /** What the call's use expects: the declared or assigned variable's type, else void. */
   private static String returnType(MethodCallExpression call) {
     TypeInfo type = null;
-    if (call.getDefiningNode() instanceof VariableDeclaration && ((VariableDeclaration) call.getDefiningNode()).getLocalInfo() != null) {
-      type = ((VariableDeclaration) call.getDefiningNode()).getLocalInfo().getType();
-    } else if (call.getDefiningNode() instanceof AssignmentExpression && ((AssignmentExpression) call.getDefiningNode()).getLeft() != call) {
-      type = ((AssignmentExpression) call.getDefiningNode()).getLeft().getType();
+    if (call.getDefiningNode() instanceof VariableDeclaration d && d.getLocalInfo() != null) {
+      type = d.getLocalInfo().getType();
+    } else if (call.getDefiningNode() instanceof AssignmentExpression a && a.getLeft() != call) {
+      type = a.getLeft().getType();
     }
     return type == null ? "void" : type.getApexName();
   }
@@ -108,7 +107,8 @@ public class StandardCodeActionsProvider implements CodeActionsProvider {
   private static String arguments(MethodCallExpression call) {
     List<String> arguments = new ArrayList<>();
     for (Expression argument : call.getParameters()) {
-      arguments.add((argument.getType() == null || argument.getType().getBasicType() == BasicType.NULL ? "Object" : argument.getType().getApexName()) + " arg" + arguments.size());
+      TypeInfo type = argument.getType();
+      arguments.add((type == null || type.getBasicType() == BasicType.NULL ? "Object" : type.getApexName()) + " arg" + arguments.size());
     }
     return String.join(", ", arguments);
   }

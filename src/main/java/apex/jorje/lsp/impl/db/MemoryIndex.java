@@ -28,7 +28,6 @@ import java.util.stream.Collectors;
 public final class MemoryIndex {
   private MemoryIndex() {}
 
-  /** A file holding the type of node and its inner types, in declaration order. */
   public static IApexResourceFile load(String filename, boolean fileBased, Compilation node) {
     ResourceFile file = new ResourceFile();
     file.filename = filename;
@@ -100,7 +99,6 @@ public final class MemoryIndex {
     return ids.computeIfAbsent(info.getApexName(), n -> new TypeId(info));
   }
 
-  /** The read and write locks of every node. */
   abstract static class Node implements IApexNode {
     final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 

@@ -156,6 +156,12 @@ public class NodeFinder extends AstVisitor<Scope> {
     }
   }
 
+  private void addMember(Member member) {
+    if (member != null) {
+      add(member.getLoc(), member, true);
+    }
+  }
+
   private void addTypeRef(TypeRef ref, TypeInfo type) {
     if (ref != null && !ref.getNames().isEmpty()) {
       add(Iterables.getLast(ref.getNames()).getLoc(), type, false);
@@ -235,7 +241,7 @@ public class NodeFinder extends AstVisitor<Scope> {
 
   @Override
   public boolean visit(Method node, Scope scope) {
-    add(node.getMethodInfo().getLoc(), node.getMethodInfo(), true);
+    addMember(node.getMethodInfo());
     openSpan(node, node.getLoc());
     return true;
   }
@@ -258,13 +264,13 @@ public class NodeFinder extends AstVisitor<Scope> {
 
   @Override
   public boolean visit(Field node, Scope scope) {
-    add(node.getFieldInfo().getLoc(), node.getFieldInfo(), true);
+    addMember(node.getFieldInfo());
     return true;
   }
 
   @Override
   public boolean visit(Property node, Scope scope) {
-    add(node.getFieldInfo().getLoc(), node.getFieldInfo(), true);
+    addMember(node.getFieldInfo());
     return true;
   }
 

@@ -93,22 +93,35 @@ public class SymbolLocator {
     return units;
   }
 
-  /** Where the symbol is declared, when that is in a unit of the index (or target's own). */
+  /**
+   * Where the symbol is declared: in the unit of the index (or target's own) holding its top type,
+   * at the symbol's location, else (an SObject and its fields) at that unit's declaration of it.
+   */
   public Optional<Location> declaration(Target target, Object symbol) {
     TypeInfo type = symbol instanceof TypeInfo ? (TypeInfo) symbol : ((Member) symbol).getDefiningType();
-    apex.jorje.data.Location loc = !(symbol instanceof TypeInfo) ? ((Member) symbol).getLoc()
-        : type.getCodeUnitDetails() == null ? null : type.getCodeUnitDetails().getLoc();
-    if (type == null || loc == null || loc.getStartIndex() < 0) {
+    if (type == null) {
       return Optional.empty();
     }
+    apex.jorje.data.Location loc = !(symbol instanceof TypeInfo) ? ((Member) symbol).getLoc()
+        : type.getCodeUnitDetails() == null ? null : type.getCodeUnitDetails().getLoc();
     while (type.getEnclosingType() != null) {
       type = type.getEnclosingType();
     }
-    String key = NodeFinder.key(type);
+    String typeKey = NodeFinder.key(type);
+    String key = NodeFinder.key(symbol);
     for (CodeUnit unit : units(target.unit)) {
-      if (unit.getType() != null && key.equals(NodeFinder.key(unit.getType()))) {
+      if (unit.getType() != null && typeKey.equals(NodeFinder.key(unit.getType()))) {
+        if (loc == null || loc.getStartIndex() < 0) {
+          loc = null;
+          for (NodeFinder.Occurrence o : (unit == target.unit ? target.finder : NodeFinder.of(unit)).occurrences) {
+            if (o.declaration && key.equals(NodeFinder.key(o.symbol))) {
+              loc = o.loc;
+              break;
+            }
+          }
+        }
         SourceFile source = unit.getSourceFile();
-        return Optional.of(new Location(source.getKnownName(), SourceFiles.toRange(source.getBody(), loc)));
+        return Optional.ofNullable(loc).map(l -> new Location(source.getKnownName(), SourceFiles.toRange(source.getBody(), l)));
       }
     }
     return Optional.empty();

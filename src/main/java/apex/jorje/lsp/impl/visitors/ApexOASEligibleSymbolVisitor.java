@@ -1,7 +1,6 @@
 package apex.jorje.lsp.impl.visitors;
 
 import apex.jorje.data.Location;
-import apex.jorje.lsp.api.apexoas.ApexClassOASEligibleRequest;
 import apex.jorje.lsp.api.apexoas.ApexClassOASEligibleResponse;
 import apex.jorje.lsp.api.apexoas.SymbolEligibility;
 import apex.jorje.lsp.api.db.interfaces.IApexMethod;
@@ -31,16 +30,12 @@ import org.eclipse.lsp4j.DocumentSymbol;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.Range;
 
-/**
- * Fills an eligibility response for the top class of a compiled document: its symbol, and the
- * eligibility of the methods and properties that the response's request asks for.
- */
+/** Fills the eligibility response of a document's top class and the members its request asks for. */
 public class ApexOASEligibleSymbolVisitor extends StandardDocumentSymbolVisitor {
   private static final Set<String> ACCESS = Set.of("public", "private", "protected", "global");
 
   private final ApexClassOASEligibleResponse response;
   private final ApexOASClientConfig config;
-  /** Asked-for members of the top class, by the range of their name. */
   private final Map<Range, SymbolEligibility> members = new LinkedHashMap<>();
   private String source;
   private TypeInfo top;
@@ -63,7 +58,6 @@ public class ApexOASEligibleSymbolVisitor extends StandardDocumentSymbolVisitor 
     return MemoryIndex.keywords(group).stream().filter(ACCESS::contains).findFirst().orElse("private");
   }
 
-  /** The keywords of a group other than access. */
   public static List<String> definition(ModifierGroup group) {
     return MemoryIndex.keywords(group).stream().filter(k -> !ACCESS.contains(k)).collect(Collectors.toList());
   }
@@ -82,7 +76,7 @@ public class ApexOASEligibleSymbolVisitor extends StandardDocumentSymbolVisitor 
       restClass = group.has(AnnotationTypeInfos.REST_RESOURCE);
       response.isEligible = config.generalClassAccessModifiers.test(access(group));
       response.isApexOasEligible = config.apexOASClassAccessModifiers.test(access(group))
-          && config.apexOASClassDefinitionModifiers.test(String.join(" ", definition(group)))
+          && config.apexOASClassDefinitionModifiers.test(type.getModifiers())
           && config.apexOASClassRestAnnotations.test(annotations(group));
     }
     return super.visit(node, scope);
@@ -107,9 +101,8 @@ public class ApexOASEligibleSymbolVisitor extends StandardDocumentSymbolVisitor 
 
   @Override
   public boolean visit(Method node, Scope scope) {
-    ApexClassOASEligibleRequest request = response.request;
     if (node.getDefiningType() == top && node.getMethodInfo().getGenerated() == Generated.USER
-        && asked(request.includeAllMethods, request.methodNames, node.getName().getValue(), node.getDeclarationLoc())) {
+        && asked(response.request.includeAllMethods, response.request.methodNames, node.getName().getValue(), node.getDeclarationLoc())) {
       IApexMethod method = type.getMethods().stream()
           .filter(m -> m.getLocation() == node.getDeclarationLoc()).findFirst().get();
       ModifierGroup group = node.getMethodInfo().getModifiers();
@@ -117,7 +110,7 @@ public class ApexOASEligibleSymbolVisitor extends StandardDocumentSymbolVisitor 
       Predicate<String> annotationFilter = restClass ? config.apexOASMethodRestAnnotations : config.apexOASMethodAnnotations;
       add(node.getName().getLoc(),
           kept && response.isApexOasEligible && config.apexOASMethodAccessModifiers.test(access(group))
-              && config.apexOASMethodDefinitionModifiers.test(String.join(" ", definition(group)))
+              && config.apexOASMethodDefinitionModifiers.test(method.getModifiers())
               && annotationFilter.test(annotations(group)),
           kept && response.isEligible && config.generalMethodAccessModifiers.test(access(group)));
     }
@@ -126,13 +119,12 @@ public class ApexOASEligibleSymbolVisitor extends StandardDocumentSymbolVisitor 
 
   @Override
   public boolean visit(Property node, Scope scope) {
-    ApexClassOASEligibleRequest request = response.request;
     if (node.getDefiningType() == top
-        && asked(request.includeAllProperties, request.propertyNames, node.getName().getValue(), node.getLoc())) {
+        && asked(response.request.includeAllProperties, response.request.propertyNames, node.getName().getValue(), node.getLoc())) {
       ModifierGroup group = node.getFieldInfo().getModifiers();
       add(node.getName().getLoc(),
           response.isApexOasEligible && config.apexOASPropAccessModifiers.test(access(group))
-              && config.apexOASPropDefinitionModifiers.test(String.join(" ", definition(group))),
+              && config.apexOASPropDefinitionModifiers.test(String.join(" ", MemoryIndex.keywords(group))),
           response.isEligible && config.generalPropAccessModifiers.test(access(group)));
     }
     return super.visit(node, scope);

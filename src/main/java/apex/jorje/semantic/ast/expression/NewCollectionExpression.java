@@ -29,7 +29,7 @@ import org.objectweb.asm.Opcodes;
  * What the "new List/Set/Map" creators share: the collection type built from its type arguments,
  * and the contents: the literal values (a map's keys and values alternating) or the initializer.
  */
-abstract class NewCollectionExpression extends Expression {
+public abstract class NewCollectionExpression extends Expression {
     private final Location loc;
     private final TypeInfo rootType;
     private final List<TypeRef> typeArguments;

@@ -127,6 +127,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
                 scope.getErrors()
                         .markInvalid(
                                 getDefiningNode(), I18nSupport.getLabel("invalid.expression.assignment"));
+                scope.getErrors().markInvalid(this);
                 return;
             }
         }

@@ -18,9 +18,12 @@ import apex.jorje.services.I18nSupport;
 import com.google.common.collect.ImmutableList;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /** "[SELECT ... FROM Object ...]": the rows of the queried SObject, as a list. */
 public class SoqlExpression extends Expression {
+    private static final Pattern COUNT = Pattern.compile("\\s*select\\s+count\\s*\\(\\s*\\)", Pattern.CASE_INSENSITIVE);
+
     private final Location loc;
     private final String query;
     private final Identifier objectName;
@@ -56,7 +59,9 @@ public class SoqlExpression extends Expression {
                     I18nSupport.getLabel("invalid.sobject.type", objectName == null ? "" : objectName.getValue()));
             return;
         }
-        setType(GenericTypeInfoFactory.create(TypeInfos.LIST, ImmutableList.of(sObjectType)));
+        // "SELECT COUNT() FROM ..." counts the rows instead of returning them
+        setType(COUNT.matcher(query).lookingAt() ? TypeInfos.INTEGER
+                : GenericTypeInfoFactory.create(TypeInfos.LIST, ImmutableList.of(sObjectType)));
     }
 
     @Override

@@ -44,11 +44,6 @@ public class ThisMethodCallExpression extends Expression {
         return getDefiningType();
     }
 
-    /** The constructor called; null until validation found it. */
-    public MethodInfo getMethodInfo() {
-        return methodInfo;
-    }
-
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         traverse(visitor, scope, visitor.visit(this, scope));

@@ -14,6 +14,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
 import apex.jorje.semantic.symbol.type.common.ExceptionTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
@@ -40,9 +41,10 @@ public class CatchBlockStatement extends Statement {
     /** Declares the exception local in the body's scope. */
     public void createLocal(SymbolScope scope) {
         TypeInfo type = scope.getSymbols().lookupTypeInfo(getDefiningType(), typeRef);
+        // an unknown type is reported by validate; the local stays usable as an Exception
         localInfo = LocalInfo.builder()
                 .setName(name)
-                .setType(type)
+                .setType(type.isResolved() ? type : TypeInfos.EXCEPTION)
                 .setDefiningType(getDefiningType())
                 .setModifiers(ModifierGroups.STATEMENT_EXECUTED)
                 .build();
@@ -64,7 +66,7 @@ public class CatchBlockStatement extends Statement {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        TypeInfo type = localInfo != null ? localInfo.getType() : symbols.lookupTypeInfo(getDefiningType(), typeRef);
+        TypeInfo type = symbols.lookupTypeInfo(getDefiningType(), typeRef);
         if (!type.isResolved()) {
             UnresolvedErrorCalculator.getErrors(type)
                     .forEach(message -> scope.getErrors().markInvalid(this, typeRef.getLoc(), message));

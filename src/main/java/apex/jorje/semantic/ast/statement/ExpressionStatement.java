@@ -8,6 +8,8 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.expression.AssignmentExpression;
 import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
+import apex.jorje.semantic.ast.expression.NewCollectionExpression;
+import apex.jorje.semantic.ast.expression.NewKeyValueObjectExpression;
 import apex.jorje.semantic.ast.expression.NewObjectExpression;
 import apex.jorje.semantic.ast.expression.PostfixExpression;
 import apex.jorje.semantic.ast.expression.PrefixExpression;
@@ -50,6 +52,8 @@ public class ExpressionStatement extends Statement {
         return expression instanceof AssignmentExpression
                 || expression instanceof MethodCallExpression
                 || expression instanceof NewObjectExpression
+                || expression instanceof NewCollectionExpression
+                || expression instanceof NewKeyValueObjectExpression
                 || expression instanceof PostfixExpression
                 || expression instanceof PrefixExpression && ((PrefixExpression) expression).getOp().isIncOrDec()
                 || expression instanceof ThisMethodCallExpression;

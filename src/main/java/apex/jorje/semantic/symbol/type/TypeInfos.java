@@ -3,11 +3,15 @@ package apex.jorje.semantic.symbol.type;
 import apex.common.base.Initializer;
 import apex.jorje.semantic.ast.member.Parameter;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
+import apex.jorje.semantic.ast.modifier.ModifierGroups;
 import apex.jorje.semantic.compiler.Namespaces;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
 import apex.jorje.semantic.symbol.member.method.StandardMethodTable;
+import apex.jorje.semantic.symbol.member.variable.FieldTable;
+import apex.jorje.semantic.symbol.member.variable.StandardFieldInfo;
+import apex.jorje.semantic.symbol.member.variable.StandardFieldTable;
 import apex.jorje.semantic.symbol.type.naming.TypeNameParser;
 
 import com.google.common.collect.ImmutableList;
@@ -103,8 +107,23 @@ public final class TypeInfos {
     public static final StandardTypeInfoImpl TYPE = standard("Type", null,
             "String getName()", "Object newInstance()", "static Type forName(String)");
 
+    /** The mode of "insert as user|system ...": AccessLevel.USER_MODE or AccessLevel.SYSTEM_MODE. */
+    public static final StandardTypeInfoImpl ACCESS_LEVEL = StandardTypeInfoImpl.builder()
+            .setApexBytecodeName("AccessLevel")
+            .setNamespace(Namespaces.SYSTEM)
+            .setFields(type -> {
+                FieldTable fields = new StandardFieldTable();
+                for (String name : ImmutableList.of("USER_MODE", "SYSTEM_MODE")) {
+                    fields.add(StandardFieldInfo.builder().setDefiningType(type).setType(type).setName(name)
+                            .setModifiers(ModifierGroups.GLOBAL_STATIC).build());
+                }
+                return fields;
+            })
+            .buildResolved();
+
     private static final Map<String, TypeInfo> BY_NAME = byName(VOID, OBJECT, STRING, ID, BOOLEAN, INTEGER, LONG,
-            DOUBLE, DECIMAL, DATE, DATETIME, TIME, BLOB, SOBJECT, LIST, SET, MAP, EXCEPTION, SYSTEM, DATABASE, MATH, TYPE);
+            DOUBLE, DECIMAL, DATE, DATETIME, TIME, BLOB, SOBJECT, LIST, SET, MAP, EXCEPTION, SYSTEM, DATABASE, MATH, TYPE,
+            ACCESS_LEVEL);
 
     private TypeInfos() {
     }

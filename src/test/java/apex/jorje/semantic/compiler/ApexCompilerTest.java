@@ -132,4 +132,16 @@ class ApexCompilerTest {
             List.of(source("Caller", "public class Caller { Helper h; }")), List.of(broken), false).get(0);
         assertTrue(errors(caller).get(0).contains("Dependent class is invalid"), errors(caller)::toString);
     }
+
+    @Test
+    void privateFieldsAreHiddenButAPrivateRecordTakesStores() {
+        CodeUnit holder = ApexCompiler.compile(List.of(
+            source("Holder", "public class Holder { private Account acc; private Integer n; }")), SOBJECTS, false).get(0);
+        List<CodeUnit> visible = new ArrayList<>(SOBJECTS);
+        visible.add(holder);
+        CodeUnit user = ApexCompiler.compile(List.of(source("User1",
+            "public class User1 { void m(Holder h) { h.acc.Name = 'x'; Integer i = h.n; } }")), visible, false).get(0);
+        assertEquals(1, errors(user).size(), errors(user)::toString);
+        assertEquals("1:73 Variable is not visible: n", errors(user).get(0));
+    }
 }

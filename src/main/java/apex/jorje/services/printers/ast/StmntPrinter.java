@@ -94,10 +94,9 @@ public class StmntPrinter implements Printer<Stmnt> {
             @Override
             public String _case(Stmnt.DmlUpsertStmnt x) {
                 final String runAsModeValue = x.runAsMode.isPresent() ? "as " + x.runAsMode.get() + " " : "";
-                // The optional field identifier is appended straight after the expression, with no
-                // separator added here.
+                // The optional field identifier follows the expression after a space.
                 Printer<Optional<FieldIdentifier>> optionalExpr =
-                    OptionalPrinter.create(factory.fieldIdentifierPrinter(), "", "", "");
+                    OptionalPrinter.create(factory.fieldIdentifierPrinter(), "", " ", "");
                 return indent + "upsert " + runAsModeValue +
                     factory.exprPrinter().print(x.expr, ctx) +
                     optionalExpr.print(x.id, ctx) +

@@ -11,6 +11,7 @@ import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.IfBlock;
 import apex.jorje.data.ast.LiteralType;
 import apex.jorje.data.ast.Stmnt;
+import apex.jorje.data.soql.FieldIdentifier;
 import apex.jorje.services.printers.PrintContexts;
 import apex.jorje.services.printers.PrinterUtil;
 
@@ -52,5 +53,8 @@ class StmntPrinterTest {
         assertEquals("insert as user accounts;",
                 print(Stmnt._DmlInsertStmnt(L, accounts, Optional.of(Identifiers.newIdentifier("user")))));
         assertEquals("delete accounts;", print(Stmnt._DmlDeleteStmnt(L, accounts, Optional.empty())));
+        assertEquals("upsert accounts Ext__c;", print(Stmnt._DmlUpsertStmnt(L, accounts,
+                Optional.of(FieldIdentifier._FieldIdentifier(Optional.empty(), Identifiers.newIdentifier("Ext__c"))),
+                Optional.empty())));
     }
 }

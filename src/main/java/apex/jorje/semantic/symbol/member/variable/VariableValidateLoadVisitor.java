@@ -6,6 +6,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.visibility.Visibility;
+import apex.jorje.semantic.symbol.visibility.legacy.LegacyVisibility;
 import apex.jorje.services.I18nSupport;
 
 /**
@@ -29,8 +30,11 @@ public class VariableValidateLoadVisitor implements VariableVisitor<Boolean, Var
 
     /** Visibility and static context of a field or property declared in a type. */
     protected boolean validateMember(FieldInfo info, Context context) {
-        if (!Visibility.isMemberVariableVisible(symbols.getAccessEvaluator(), node.getDefiningType(), info,
-                Visibility.ReferencedFromTestMethod.fromBoolean(scope.isTestMethod()), Visibility.CheckType.CALLER_READ)) {
+        Visibility.ReferencedFromTestMethod fromTest = Visibility.ReferencedFromTestMethod.fromBoolean(scope.isTestMethod());
+        if (!Visibility.isMemberVariableVisible(symbols.getAccessEvaluator(), node.getDefiningType(), info, fromTest,
+                Visibility.CheckType.CALLER_READ)
+            && !LegacyVisibility.isVariableVisible(symbols.getAccessEvaluator(), node, info, fromTest,
+                Visibility.CheckType.CALLER_READ, context.referenceType)) {
             scope.getErrors().markInvalid(node, context.loc, I18nSupport.getLabel("variable.not.visible", info.getName()));
             return false;
         }

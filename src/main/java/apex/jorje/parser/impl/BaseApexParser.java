@@ -301,10 +301,12 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
         } else {
             final String text = Strings.nullToEmpty(exception.token.getText());
 
-            // The span starts at the exception's index and covers the offending token's text
-            // length, with a 1-based column: index 40 and text "foo" give 40 to 43.
-            final Location loc = Locations.loc(exception.index,
-                    exception.index + text.length(),
+            // The span starts at the offending token's character index (exception.index counts
+            // tokens) and covers its text length, with a 1-based column: index 40 and text "foo"
+            // give 40 to 43.
+            final int start = ((CommonToken) exception.token).getStartIndex();
+            final Location loc = Locations.loc(start,
+                    start + text.length(),
                     exception.line,
                     exception.charPositionInLine + 1);
 

@@ -128,6 +128,7 @@ class ParserEngineTest {
         assertEquals(1, unexpected.getSyntaxErrors().size());
         assertEquals(3, unexpected.getSyntaxErrors().get(0).getLoc().getLine());
         assertEquals(19, unexpected.getSyntaxErrors().get(0).getLoc().getColumn());
+        assertEquals(41, unexpected.getSyntaxErrors().get(0).getLoc().getStartIndex());
     }
 
     @Test

@@ -559,7 +559,7 @@ relationalExpression returns [Expr e]
         | GE { op = BooleanOp.GREATER_THAN_EQUAL; }
         )
         r=shiftExpression { $e = Expr._BooleanExpr($e, op, $r.e); }
-      | INSTANCEOF n=qualifiedName { $e = Expr._InstanceOf($e, parseType($n.names, ImmutableList.<TypeRef>of(), false)); }
+      | INSTANCEOF n=qualifiedName ( (typeArguments)=> a=typeArguments )? { $e = Expr._InstanceOf($e, parseType($n.names, $a.list == null ? ImmutableList.<TypeRef>of() : $a.list, false)); }
       )*
     ;
 

@@ -45,7 +45,7 @@ class ParserEngineTest {
             "        switch on i { when 1, 2 { i = 3; } when else { return; } }",
             "        switch on o { when Account a { } when null { } }",
             "        System.runAs(u) { i = 1; }",
-            "        Object o = (Account) accs.get(0); Boolean b = o instanceof Account;",
+            "        Object o = (Account) accs.get(0); Boolean b = o instanceof Account || o instanceof List<Integer> && 1 < 2;",
             "        Object t = a?.b.c(), n = Trigger.new, c = Foo.class, p = this.name, w = super.toString();",
             "        Decimal d = 1.5; Long l = 5L; Double dd = 1.5d; Datetime dt = 2020-01-01T10:00:00Z;",
             "        String[] arr = new String[]{'a'}; arr = new String[5];",

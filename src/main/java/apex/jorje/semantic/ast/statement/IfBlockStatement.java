@@ -42,7 +42,7 @@ public class IfBlockStatement extends Statement {
         body.validate(symbols, scope);
     }
 
-    /** Runs the body when the condition holds, then jumps to end. */
+    /** Emits the condition, then the body. */
     @Override
     public void emit(Emitter emitter) {
         condition.emit(emitter);

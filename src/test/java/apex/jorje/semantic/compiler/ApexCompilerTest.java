@@ -136,12 +136,13 @@ class ApexCompilerTest {
     @Test
     void privateFieldsAreHiddenButAPrivateRecordTakesStores() {
         CodeUnit holder = ApexCompiler.compile(List.of(
-            source("Holder", "public class Holder { private Account acc; private Integer n; }")), SOBJECTS, false).get(0);
+            source("Holder", "public class Holder { private Account acc; private Integer n; private static Account top; }")),
+            SOBJECTS, false).get(0);
         List<CodeUnit> visible = new ArrayList<>(SOBJECTS);
         visible.add(holder);
         CodeUnit user = ApexCompiler.compile(List.of(source("User1",
-            "public class User1 { void m(Holder h) { h.acc.Name = 'x'; Integer i = h.n; } }")), visible, false).get(0);
-        assertEquals(1, errors(user).size(), errors(user)::toString);
-        assertEquals("1:73 Variable is not visible: n", errors(user).get(0));
+            "public class User1 { void m(Holder h) { h.acc.Name = 'x'; Integer i = h.n; String s = Holder.top.Name; } }")),
+            visible, false).get(0);
+        assertEquals(List.of("1:73 Variable is not visible: n", "1:94 Variable is not visible: top"), errors(user));
     }
 }

@@ -29,6 +29,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -314,7 +315,7 @@ public class StandardTextDocumentService implements TextDocumentService {
       return CompletableFuture.supplyAsync(
           () -> {
             Stopwatch stopwatch = Stopwatch.createStarted();
-            TelemetryData telemetryData = new TelemetryData("Definition");
+            TelemetryData telemetryData = new TelemetryData("DocumentSymbol");
 
             try {
               List<Either<SymbolInformation, DocumentSymbol>> syms =
@@ -577,10 +578,11 @@ public class StandardTextDocumentService implements TextDocumentService {
   }
 
   private URI createTempUri(String messageType, Position position) {
-    // A missing position is treated as (0, 0), giving a URI ending in 0-0.
+    // A missing position is treated as (0, 0), as in 0-0; the random last segment keeps
+    // overlapping requests of one type at one position apart.
     Position pos = position == null ? new Position(0, 0) : position;
 
     return URI.create(
-        String.format("file:///AnonApex/%s/%d-%d", messageType, pos.getLine(), pos.getCharacter()));
+        String.format("file:///AnonApex/%s/%d-%d/%s", messageType, pos.getLine(), pos.getCharacter(), UUID.randomUUID()));
   }
 }

@@ -253,7 +253,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
         setFirstSObjectTypeInfo(startType);
 
         for (int i = 0; i < variables.size(); i++) {
-            VariableVisitor.Context context = new VariableVisitor.Context(names.get(i).getLoc());
+            VariableVisitor.Context context = new VariableVisitor.Context(names.get(staticNumberOfNamesBound + i).getLoc());
             builder.add(context);
 
             Variable variable = variables.get(i);

@@ -144,7 +144,7 @@ public class StmntPrinter implements Printer<Stmnt> {
                 return indent + "do\n" + StmntPrinter.this.print(x.stmnt, ctx) +
                     "while(" +
                     factory.exprPrinter().print(x.condition, ctx) +
-                    ")";
+                    ");";
             }
 
             @Override

@@ -48,6 +48,12 @@ class StmntPrinterTest {
     }
 
     @Test
+    void printsDoWhileWithItsSemicolon() {
+        Stmnt body = Stmnt._BlockStmnt(L, List.of(Stmnt._ReturnStmnt(L, Optional.empty())));
+        assertEquals("do\n{\n    return;\n} while(a);", print(Stmnt._DoLoop(L, body, var("a"))));
+    }
+
+    @Test
     void printsDmlRunAsMode() {
         Expr accounts = var("accounts");
         assertEquals("insert as user accounts;",

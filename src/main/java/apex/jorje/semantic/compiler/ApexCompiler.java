@@ -76,8 +76,14 @@ public final class ApexCompiler {
     private List<CodeUnit> compile(Collection<CodeUnit> visibleUnits) {
         Set<String> compiledNames = new LinkedHashSet<>();
         sources.forEach(source -> compiledNames.add(source.getKnownName()));
+        // A visible unit of a file being compiled is its older version and takes no part.
+        List<CodeUnit> others = new ArrayList<>();
         for (CodeUnit unit : visibleUnits) {
-            if (compiledNames.contains(unit.getSourceFile().getKnownName()) || unit.getType() == null) {
+            if (compiledNames.contains(unit.getSourceFile().getKnownName())) {
+                continue;
+            }
+            others.add(unit);
+            if (unit.getType() == null) {
                 continue;
             }
             if (unit.getType().getBasicType() == BasicType.SOBJECT) {
@@ -143,7 +149,7 @@ public final class ApexCompiler {
             units.add(new CodeUnit(sources.get(i), node, type, unitErrors, symbols,
                 symbols.getReferences(declaredTypes.get(i))));
         }
-        propagateErrors(units, visibleUnits);
+        propagateErrors(units, others);
         return units;
     }
 

@@ -53,11 +53,7 @@ public class StandardApexCompilerService implements ApexCompilerService {
   public synchronized CodeUnit compile(Document document) {
     String uri = document.getUri().toString();
     List<CodeUnit> visible = new ArrayList<>(sObjectUnits);
-    units.forEach((key, unit) -> {
-      if (!key.equals(uri)) {
-        visible.add(unit);
-      }
-    });
+    visible.addAll(units.values());
     CodeUnit unit = ApexCompiler.compile(ImmutableList.of(toSourceFile(document)), visible, false).get(0);
     if (SourceFiles.isApexFile(uri)) {
       units.put(uri, unit);

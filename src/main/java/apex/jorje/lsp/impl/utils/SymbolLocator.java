@@ -71,13 +71,7 @@ public class SymbolLocator {
   /** Compiles text as the document uri against the index, leaving the index as it is. */
   public CodeUnit compile(String uri, String text) {
     SourceFile source = SourceFile.builder().setBody(text).setKnownName(uri).build();
-    List<CodeUnit> visible = new ArrayList<>();
-    for (CodeUnit unit : compilerService.getCodeUnits()) {
-      if (!uri.equals(unit.getSourceFile().getKnownName())) {
-        visible.add(unit);
-      }
-    }
-    return ApexCompiler.compile(ImmutableList.of(source), visible, false).get(0);
+    return ApexCompiler.compile(ImmutableList.of(source), compilerService.getCodeUnits(), false).get(0);
   }
 
   /** The units of the index, with the given one in place of the index's unit of the same file. */

@@ -110,53 +110,53 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
         final String[] paraphrase = Arrays.copyOf(tokenNames, tokenNames.length, tokenNames.getClass());
 
         // @formatter:off
-        paraphrase[108] = "<";
-        paraphrase[75]  = ">";
-        paraphrase[110] = "=>";
+        paraphrase[ApexLexer.LT] = "<";
+        paraphrase[ApexLexer.GT] = ">";
+        paraphrase[ApexLexer.MAP_ARROW] = "=>";
 
-        paraphrase[14] = "&";
-        paraphrase[15] = "|";
-        paraphrase[8]  = "&=";
-        paraphrase[129] = "|=";
-        paraphrase[102] = "&&";
-        paraphrase[104] = "||";
-        paraphrase[103] = "!";
-        paraphrase[16] = "^";
+        paraphrase[ApexLexer.BITAND] = "&";
+        paraphrase[ApexLexer.BITOR] = "|";
+        paraphrase[ApexLexer.AND_EQ] = "&=";
+        paraphrase[ApexLexer.OR_EQ] = "|=";
+        paraphrase[ApexLexer.LOGICAL_AND] = "&&";
+        paraphrase[ApexLexer.LOGICAL_OR] = "||";
+        paraphrase[ApexLexer.NOT] = "!";
+        paraphrase[ApexLexer.BITXOR] = "^";
 
-        paraphrase[60]  = "=";
-        paraphrase[54]  = "==";
-        paraphrase[120] = "!=";
-        paraphrase[6]   = "<>";
-        paraphrase[174] = "===";
-        paraphrase[121] = "!==";
+        paraphrase[ApexLexer.EQ] = "=";
+        paraphrase[ApexLexer.EQEQ] = "==";
+        paraphrase[ApexLexer.NOT_EQ] = "!=";
+        paraphrase[ApexLexer.ALT_NOT_EQUAL] = "<>";
+        paraphrase[ApexLexer.EQEQEQ] = "===";
+        paraphrase[ApexLexer.NOT_EQEQ] = "!==";
 
-        paraphrase[138] = "?";
+        paraphrase[ApexLexer.QUESTION] = "?";
 
-        paraphrase[32]  = ",";
-        paraphrase[53]  = ".";
-        paraphrase[155] = "/";
+        paraphrase[ApexLexer.COMMA] = ",";
+        paraphrase[ApexLexer.DOT] = ".";
+        paraphrase[ApexLexer.SLASH] = "/";
 
-        paraphrase[106] = "(";
-        paraphrase[144] = ")";
-        paraphrase[152] = ";";
-        paraphrase[31]  = ":";
-        paraphrase[107] = "[";
-        paraphrase[145] = "]";
-        paraphrase[96]  = "{";
-        paraphrase[139] = "}";
-        paraphrase[11]  = "@";
-        paraphrase[167] = "~";
+        paraphrase[ApexLexer.LPAREN] = "(";
+        paraphrase[ApexLexer.RPAREN] = ")";
+        paraphrase[ApexLexer.SEMI] = ";";
+        paraphrase[ApexLexer.COLON] = ":";
+        paraphrase[ApexLexer.LBRACK] = "[";
+        paraphrase[ApexLexer.RBRACK] = "]";
+        paraphrase[ApexLexer.LCURLY] = "{";
+        paraphrase[ApexLexer.RCURLY] = "}";
+        paraphrase[ApexLexer.AT] = "@";
+        paraphrase[ApexLexer.TILDE] = "~";
 
-        paraphrase[132] = "+";
-        paraphrase[133] = "+=";
-        paraphrase[169] = "*";
-        paraphrase[170] = "*=";
-        paraphrase[49]  = "/";
-        paraphrase[50]  = "/=";
-        paraphrase[112] = "-";
-        paraphrase[113] = "-=";
-        paraphrase[134] = "++";
-        paraphrase[114] = "--";
+        paraphrase[ApexLexer.PLUS] = "+";
+        paraphrase[ApexLexer.PLUS_EQ] = "+=";
+        paraphrase[ApexLexer.MUL] = "*";
+        paraphrase[ApexLexer.MUL_EQ] = "*=";
+        paraphrase[ApexLexer.DIV] = "/";
+        paraphrase[ApexLexer.DIV_EQ] = "/=";
+        paraphrase[ApexLexer.MINUS] = "-";
+        paraphrase[ApexLexer.MINUS_EQ] = "-=";
+        paraphrase[ApexLexer.INC] = "++";
+        paraphrase[ApexLexer.DEC] = "--";
         // @formatter:on
 
         return paraphrase;
@@ -219,7 +219,7 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
                 final Token t = input.get(i);
                 if (t.getType() == Token.EOF) {
                     break;
-                } else if (t.getType() == 159) {
+                } else if (t.getType() == ApexLexer.STRING_LITERAL) {
                     // string literal tokens get their quotes back
                     buf.append("'")
                             .append(t.getText())

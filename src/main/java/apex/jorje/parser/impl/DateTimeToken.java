@@ -26,11 +26,11 @@ import org.antlr.runtime.RecognizerSharedState;
 
 public class DateTimeToken extends CommonToken {
 
-    // token type (date 39, time 168, date/time 41) -> parser for the token text
+    // token type (date, time, date/time) -> parser for the token text
     static final Map<Integer, Function<String, Temporal>> TYPE_TO_FORMAT = ImmutableMap.<Integer, Function<String, Temporal>>builder()
-            .put(39, DateTimeFormats::fromDate)
-            .put(168, DateTimeFormats::fromTime)
-            .put(41, DateTimeFormats::fromDateTime)
+            .put(ApexLexer.DATE, DateTimeFormats::fromDate)
+            .put(ApexLexer.TIME, DateTimeFormats::fromTime)
+            .put(ApexLexer.DATETIME, DateTimeFormats::fromDateTime)
             .build();
 
     private static final long serialVersionUID = 4308356384614685354L;
@@ -77,21 +77,21 @@ public class DateTimeToken extends CommonToken {
         switch (lexer.lexing) {
         case DATE:
             try {
-                return new DateTimeToken(input, 39, state, tokenEndCharIndex, tokenInput);
+                return new DateTimeToken(input, ApexLexer.DATE, state, tokenEndCharIndex, tokenInput);
             } catch (DateTimeException x) {
                 throw new CustomRecognitionException(
                         UserError._Lexical(LexicalError._InvalidDate(lexer.createCurrentLoc(), tokenInput)));
             }
         case DATE_TIME:
             try {
-                return new DateTimeToken(input, 41, state, tokenEndCharIndex, tokenInput);
+                return new DateTimeToken(input, ApexLexer.DATETIME, state, tokenEndCharIndex, tokenInput);
             } catch (DateTimeException x) {
                 throw new CustomRecognitionException(
                         UserError._Lexical(LexicalError._InvalidDateTime(lexer.createCurrentLoc(), tokenInput)));
             }
         case TIME:
             try {
-                return new DateTimeToken(input, 168, state, tokenEndCharIndex, tokenInput);
+                return new DateTimeToken(input, ApexLexer.TIME, state, tokenEndCharIndex, tokenInput);
             } catch (DateTimeException x) {
                 throw new CustomRecognitionException(
                         UserError._Lexical(LexicalError._InvalidTime(lexer.createCurrentLoc(), tokenInput)));

@@ -23,9 +23,9 @@ import org.antlr.runtime.Token;
  */
 public class HiddenTokenDecorator implements TokenSourceDecorator {
     private final static Predicate<Token> HIDDEN_CHANNEL_PREDICATE = t -> Token.HIDDEN_CHANNEL == t.getChannel();
-    // block comment (17) or end-of-line comment (59) token types
+    // block comment or end-of-line comment token types
     private final static Predicate<Token> COMMENT_PREDICATE =
-            t -> 17 == t.getType() || 59 == t.getType();
+            t -> ApexLexer.BLOCK_COMMENT == t.getType() || ApexLexer.EOL_COMMENT == t.getType();
 
     private final ApexLexer apexLexer;
     private final NavigableMap<Integer, HiddenToken> hiddenTokenMap;

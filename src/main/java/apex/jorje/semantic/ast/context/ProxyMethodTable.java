@@ -25,6 +25,8 @@ import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.MoreLists;
 import com.google.common.collect.Multimap;
 
+import org.objectweb.asm.Opcodes;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,7 +168,7 @@ public class ProxyMethodTable {
                                     // present, as the target's arguments.
                                     for (int i = 0; i < parameterSize(pair.proxy); i++) {
                                         // ALOAD 0, ALOAD 1, etc...
-                                        bodyEmitter.emitVar(pair.proxy.getLoc(), 25, i);
+                                        bodyEmitter.emitVar(pair.proxy.getLoc(), Opcodes.ALOAD, i);
                                     }
 
                                     // invoke the target method
@@ -182,7 +184,7 @@ public class ProxyMethodTable {
                                                 .getLocalVariables()
                                                 .add();
 
-                                        bodyEmitter.emitVar(pair.proxy.getLoc(), 58, retValue.value);
+                                        bodyEmitter.emitVar(pair.proxy.getLoc(), Opcodes.ASTORE, retValue.value);
                                     }
                                 };
 
@@ -199,10 +201,10 @@ public class ProxyMethodTable {
                             // Holds because the body sets the slot under the same non-void
                             // condition.
                             assert retValue.value != null;
-                            methodEmitter.emitVar(pair.proxy.getLoc(), 25, retValue.value);
-                            methodEmitter.emit(pair.proxy.getLoc(), 176);
+                            methodEmitter.emitVar(pair.proxy.getLoc(), Opcodes.ALOAD, retValue.value);
+                            methodEmitter.emit(pair.proxy.getLoc(), Opcodes.ARETURN);
                         } else {
-                            methodEmitter.emit(pair.proxy.getLoc(), 177);
+                            methodEmitter.emit(pair.proxy.getLoc(), Opcodes.RETURN);
                         }
                     };
             new MethodEmit(pair.proxy, method).emit(emitter);

@@ -142,7 +142,7 @@ class StringConcatenation {
         // means at most six chunks, so the final append of the chunk results also fits in a single
         // call of BIGGEST_APPEND_SIZE or fewer arguments. Larger groups go through the
         // list-and-join path instead.
-        if (expressions.size() * 6 <= 216) {
+        if (expressions.size() * BIGGEST_APPEND_SIZE <= BIGGEST_APPEND_SIZE * BIGGEST_APPEND_SIZE * BIGGEST_APPEND_SIZE) {
             // Group the expressions into chunks of at most BIGGEST_APPEND_SIZE, append each chunk,
             // then append the chunk results. First figure out how many chunks there are.
             int outerAppends = ((expressions.size() - 1) / BIGGEST_APPEND_SIZE) + 1;

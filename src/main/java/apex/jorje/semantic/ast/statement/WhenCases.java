@@ -31,6 +31,8 @@ import com.google.common.collect.MoreLists;
 
 import java.util.List;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Builds the semantic nodes for the two kinds of when clause in a switch statement: literal values
  * and identifier or enum constants.
@@ -263,8 +265,7 @@ public class WhenCases {
 
     @Override
     public void emit(Emitter emitter) {
-      // 178 is the GETSTATIC opcode
-      emitter.emitField(lastIdentifier.getLoc(), 178, field);
+      emitter.emitField(lastIdentifier.getLoc(), Opcodes.GETSTATIC, field);
     }
 
     @Override

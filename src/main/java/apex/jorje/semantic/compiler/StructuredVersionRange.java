@@ -25,8 +25,7 @@ public class StructuredVersionRange {
     }
 
     public static StructuredVersionRange create(StructuredVersion minVersion, StructuredVersion maxVersion) {
-        StructuredVersionRange newStructuredVersionRange = new StructuredVersionRange(minVersion, maxVersion);
-        return INTERNER.intern(newStructuredVersionRange);
+        return INTERNER.intern(new StructuredVersionRange(minVersion, maxVersion));
     }
 
     @Override

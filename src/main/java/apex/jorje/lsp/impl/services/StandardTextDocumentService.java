@@ -318,9 +318,7 @@ public class StandardTextDocumentService implements TextDocumentService {
             TelemetryData telemetryData = new TelemetryData("DocumentSymbol");
 
             try {
-              List<Either<SymbolInformation, DocumentSymbol>> syms =
-                  visitor.getDocumentSymbol().stream().map(s -> Either.<SymbolInformation, DocumentSymbol>forRight(s)).collect(Collectors.toList());
-              return syms;
+              return visitor.getDocumentSymbol().stream().map(s -> Either.<SymbolInformation, DocumentSymbol>forRight(s)).collect(Collectors.toList());
 
             } catch (Exception e) {
               telemetryData.add(e);

@@ -233,7 +233,7 @@ public class VariableExpression extends Expression implements ShortCircuitable {
         public VariableVisitor<?, VariableVisitor.Context> createEmitVisitor(Emitter emitter, VariableExpression node) {
             // This relies on emit having pushed a visitor first; loads always take that branch in
             // emit.
-            return (VariableVisitor) emitter.getVariableVisitors().peek();
+            return emitter.getVariableVisitors().peek();
         }
 
         @Override

@@ -83,10 +83,10 @@ public class BlockStatement extends Statement {
          Statement node) {
       Version version = VersionUtil.get(node);
       if (version.isLessThanOrEqual(Version.COMPILER_RELEASE)) {
-         return (BlockStatement.UnreachableStatementChecker) (!version.isLessThanOrEqual(Version.V146) &&
+         return !version.isLessThanOrEqual(Version.V146) &&
                node.isReturnable() ?
                BlockStatement.OldAndBusted.INSTANCE :
-               BlockStatement.Noop.INSTANCE);
+               BlockStatement.Noop.INSTANCE;
       } else {
          return BlockStatement.AsGoodAsJava.INSTANCE;
       }
@@ -140,7 +140,7 @@ public class BlockStatement extends Statement {
       }
 
       for (int i = this.indexToStartEmitStatements; i < this.statements.size(); ++i) {
-         ((Statement) this.statements.get(i)).emit(emitter);
+         this.statements.get(i).emit(emitter);
       }
 
    }
@@ -157,7 +157,7 @@ public class BlockStatement extends Statement {
       assert this.indexToStartEmitStatements == 0 : "already emitted first statement!";
 
       Preconditions.checkElementIndex(0, this.statements.size());
-      ((Statement) this.statements.get(0)).emit(emitter);
+      this.statements.get(0).emit(emitter);
       this.indexToStartEmitStatements = 1;
    }
 
@@ -186,8 +186,8 @@ public class BlockStatement extends Statement {
          // Only the statement right after the first returnable one is marked, and the loop stops
          // there.
          for (int i = 0; i < statements.size() - 1; ++i) {
-            if (((Statement) statements.get(i)).isReturnable()) {
-               scope.getErrors().markInvalid((Statement) statements.get(i + 1),
+            if (statements.get(i).isReturnable()) {
+               scope.getErrors().markInvalid(statements.get(i + 1),
                      I18nSupport.getLabel("unreachable.statement"));
                break;
             }
@@ -205,7 +205,7 @@ public class BlockStatement extends Statement {
          if (scope.isTopLevelBlock() && !scope.isOutsideMethod() &&
                MethodUtil.returnsNonVoid(scope.getMethod()) &&
                !StatementUtil.isLastStatementReturnable(block)) {
-            scope.getErrors().markInvalid((Statement) Iterables.getLast(block.statements),
+            scope.getErrors().markInvalid(Iterables.getLast(block.statements),
                   I18nSupport.getLabel("unreachable.statement"));
          }
 
@@ -245,7 +245,7 @@ public class BlockStatement extends Statement {
 
          // Both a null and an empty Optional produce a synthetic statement at the defining node's
          // location, so setDefiningNode must be called first or getLoc will fail.
-         return stmnt != null && stmnt.isPresent() ? this.setStmnt((Stmnt) stmnt.get()) : this.setStatement(
+         return stmnt != null && stmnt.isPresent() ? this.setStmnt(stmnt.get()) : this.setStatement(
                StatementExecuted.createReal(this.definingNode, this.definingNode.getLoc(), true, false));
       }
 
@@ -258,7 +258,7 @@ public class BlockStatement extends Statement {
          this.statements = stmnt == null ? (node) -> {
             return ImmutableList.of();
          } : (node) -> {
-            return (List<Statement>) stmnt.match(new Stmnt.MatchBlockWithDefault<List<Statement>>() {
+            return stmnt.match(new Stmnt.MatchBlockWithDefault<List<Statement>>() {
                public List<Statement> _case(Stmnt.BlockStmnt blockStmnt) {
                   return AstNodes.get().createStatements(node, blockStmnt.stmnts);
                }

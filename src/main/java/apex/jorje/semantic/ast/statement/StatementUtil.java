@@ -13,7 +13,7 @@ final class StatementUtil {
    private static final AstVisitor<BooleanScope> IS_LAST_STATEMENT_RETURNABLE = new AstVisitor<BooleanScope>() {
       public void visitEnd(BlockStatement node, BooleanScope scope) {
          if (!node.getStatements().isEmpty()) {
-            Statement statement = (Statement) Iterables.getLast(node.getStatements());
+            Statement statement = Iterables.getLast(node.getStatements());
             // The value can only go from true to false, because it is ANDed at every nesting
             // level.
             scope.setValue(scope.getValue() && statement.isReturnable());

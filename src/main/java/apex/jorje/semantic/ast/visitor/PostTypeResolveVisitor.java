@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.visitor;
 
-import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.compilation.AnonymousClass;
 import apex.jorje.semantic.ast.compilation.ParentVisibility;
 import apex.jorje.semantic.ast.compilation.UserClass;
@@ -32,7 +31,6 @@ import apex.jorje.services.exception.CompilationException;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +63,7 @@ public class PostTypeResolveVisitor extends AstVisitor<SymbolScope> {
     VirtualMethodsCreator.create(errors, scope.getSymbols(), node.getDefiningType());
     // Only the errors for this node's type are attached; errors for other types stay in the map
     // until those nodes are visited.
-    scope.getErrors().markInvalid((AstNode) node, (Collection) errors.get(node.getDefiningType()));
+    scope.getErrors().markInvalid(node, errors.get(node.getDefiningType()));
     return true;
   }
 
@@ -74,7 +72,7 @@ public class PostTypeResolveVisitor extends AstVisitor<SymbolScope> {
     ParentVisibility.validate(scope, node);
 
     VirtualMethodsCreator.create(errors, scope.getSymbols(), node.getDefiningType());
-    scope.getErrors().markInvalid((AstNode) node, (Collection) errors.get(node.getDefiningType()));
+    scope.getErrors().markInvalid(node, errors.get(node.getDefiningType()));
 
     // Interface and static clash checks walk the parents, so they run only once the parents are
     // resolved.
@@ -89,17 +87,17 @@ public class PostTypeResolveVisitor extends AstVisitor<SymbolScope> {
   @Override
   public void visitEnd(UserClass node, SymbolScope scope) {
     // Annotation and modifier checks run on visitEnd, after all members have been visited.
-    AnnotationContext key = new TypeContext(node, scope);
+    TypeContext key = new TypeContext(node, scope);
     PostTypeResolveVisitorUtil.validateOneAnnotationPerType(node, scope);
     node.getModifiers().validateModifiers(key);
 
-    IsTestValidation.validate((TypeContext) key, node);
+    IsTestValidation.validate(key, node);
   }
 
   @Override
   public boolean visit(UserEnum node, SymbolScope scope) {
     VirtualMethodsCreator.create(errors, scope.getSymbols(), node.getDefiningType());
-    scope.getErrors().markInvalid((AstNode) node, (Collection) errors.get(node.getDefiningType()));
+    scope.getErrors().markInvalid(node, errors.get(node.getDefiningType()));
     return true;
   }
 
@@ -117,7 +115,7 @@ public class PostTypeResolveVisitor extends AstVisitor<SymbolScope> {
     ParentVisibility.validate(scope, node);
 
     VirtualMethodsCreator.create(errors, scope.getSymbols(), definingType);
-    scope.getErrors().markInvalid((AstNode) node, (Collection) errors.get(definingType));
+    scope.getErrors().markInvalid(node, errors.get(definingType));
     InterfaceHierarchyValidator.get().validate(node, scope.getErrors());
     return true;
   }
@@ -132,7 +130,7 @@ public class PostTypeResolveVisitor extends AstVisitor<SymbolScope> {
   @Override
   public boolean visit(UserTrigger node, SymbolScope scope) {
     VirtualMethodsCreator.create(errors, scope.getSymbols(), node.getDefiningType());
-    scope.getErrors().markInvalid((AstNode) node, (Collection) errors.get(node.getDefiningType()));
+    scope.getErrors().markInvalid(node, errors.get(node.getDefiningType()));
     return true;
   }
 

@@ -116,7 +116,7 @@ public class LocalInfo implements Variable {
 
         // The emit type, when set, replaces the declared type only in the emitted declaration;
         // getType still reports the declared type.
-        TypeInfo typeToEmit = (TypeInfo) MoreObjects.firstNonNull(emitType, type);
+        TypeInfo typeToEmit = MoreObjects.firstNonNull(emitType, type);
         emitter.emitLocalVariable(getName(), typeToEmit, position);
         return position;
     }

@@ -226,7 +226,7 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void, VariableVi
         // When the chain started from a different SObject type, its emit methods are used instead
         // of those of this field's defining type.
         SObjectTypeInfo.MethodsForEmit methodsForEmit = SObjectTypeInfoUtil.getMethodsForEmit(
-                (TypeInfo) MoreObjects.firstNonNull(context.firstSObjectTypeInfo, info.getDefiningType())
+                MoreObjects.firstNonNull(context.firstSObjectTypeInfo, info.getDefiningType())
         );
 
         // Intermediate links load the nested SObject and return; the value defaulting below

@@ -166,7 +166,7 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void, VariableV
 
     @Override
     public Void visit(SObjectFieldInfo info, Context context) {
-        TypeInfo variableType = (TypeInfo) MoreObjects.firstNonNull(context.firstSObjectTypeInfo, info.getDefiningType());
+        TypeInfo variableType = MoreObjects.firstNonNull(context.firstSObjectTypeInfo, info.getDefiningType());
 
         if (context.shouldPeelSObject) {
             emitter.push(context.loc, variableType.getBytecodeName());

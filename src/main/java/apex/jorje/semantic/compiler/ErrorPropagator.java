@@ -97,10 +97,10 @@ public class ErrorPropagator {
         DependentTypeException dependentError = DependentTypeException.createDependentTypeException(
                 firstError, unit.getType().getApexName(), useCompactErrorMessages);
 
-        for (TypeInfo referringTypes : referringMap.get(unit.getType())) {
+        for (TypeInfo referringType : referringMap.get(unit.getType())) {
             // Never null here: every value in referringMap is the type of a unit that was put in
             // sourcesMap.
-            CodeUnit referringUnit = sourcesMap.get(referringTypes);
+            CodeUnit referringUnit = sourcesMap.get(referringType);
 
             // Units that already have errors are left as they are
             if (!referringUnit.getErrors().isEmpty()) {

@@ -36,15 +36,12 @@ public class ApexClassOASEligibleRequest {
     this.includeAllProperties = includeAllProperties;
   }
 
-  /**
-   * Despite the plural name, this returns a single optional position.
-   */
   @Nullable
-  public Position getPositions() {
+  public Position getPosition() {
     return position;
   }
 
-  public void setPositions(@Nullable Position position) {
+  public void setPosition(@Nullable Position position) {
     this.position = position;
   }
 

@@ -14,5 +14,5 @@ public interface ApexOASEligibleSymbolVisitorFactory {
      * Creates the corresponding ApexOASEligibleSymbolVisitor based on the class name
      */
     ApexOASEligibleSymbolVisitor createOasEligibilityVisitor(
-            URI className, ApexClassOASEligibleResponse apexOASWriterServer);
+            URI uri, ApexClassOASEligibleResponse response);
 }

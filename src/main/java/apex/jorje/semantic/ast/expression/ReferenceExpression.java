@@ -229,7 +229,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
         }
 
         if (previousContext == IdentifierContext.STATIC
-                && isReferenceExpressionTypeImplicitlyVisible(symbols, scope, type)) {
+                && isReferenceExpressionTypeNotImplicitlyVisible(symbols, scope, type)) {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("type.not.visible", type));
             return;
         }
@@ -361,15 +361,14 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
         }
     }
 
-    private boolean isReferenceExpressionTypeImplicitlyVisible(
+    private boolean isReferenceExpressionTypeNotImplicitlyVisible(
             SymbolResolver symbols, ValidationScope scope, TypeInfo type) {
         Visibility.ReferencedFromATestVisibleVariable referencedFromATestVisibleVariable =
                 isLastVariableTestVisible(variables)
                         ? Visibility.ReferencedFromATestVisibleVariable.YES
                         : Visibility.ReferencedFromATestVisibleVariable.NO;
 
-        // This returns true when the type is not visible, despite the method name, and the caller
-        // rejects the reference in that case.
+        // The caller rejects the reference when this returns true.
         return !Visibility.isTypeVisibleInImplicitReferenceForReferenceExpressions(
                 symbols.getAccessEvaluator(),
                 getDefiningType(),

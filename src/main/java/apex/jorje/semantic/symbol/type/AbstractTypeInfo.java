@@ -58,7 +58,7 @@ public abstract class AbstractTypeInfo implements TypeInfo {
     private final Initializer<MethodTable, TypeInfo> methods;
     private final Initializer<MethodTable, TypeInfo> virtualMethods;
     private final Initializer<CodeUnitDetails, TypeInfo> codeUnit;
-    private final Equivalence.Wrapper<TypeInfo> typeComparator;
+    private final Equivalence.Wrapper<TypeInfo> equivalenceWrapper;
 
     public AbstractTypeInfo(Builder<? extends Builder, ? extends AbstractTypeInfo> builder) {
         apexName = WeakStringInterner.get().intern(builder.apexName);
@@ -83,7 +83,7 @@ public abstract class AbstractTypeInfo implements TypeInfo {
         basicType = builder.basicType;
         codeUnit = builder.codeUnit;
         // Equality wrapper built once per instance.
-        typeComparator = TYPE_INFO_WRAPPER.wrap(this);
+        equivalenceWrapper = TYPE_INFO_WRAPPER.wrap(this);
 
         // The required names and tables are checked only when assertions are enabled.
         // buildResolved fills most of them with defaults.
@@ -161,7 +161,7 @@ public abstract class AbstractTypeInfo implements TypeInfo {
 
     @Override
     public Equivalence.Wrapper<TypeInfo> getEquivalenceWrapper() {
-        return typeComparator;
+        return equivalenceWrapper;
     }
 
     @Override

@@ -95,11 +95,11 @@ public class StmntPrinter implements Printer<Stmnt> {
             public String _case(Stmnt.DmlUpsertStmnt x) {
                 final String runAsModeValue = x.runAsMode.isPresent() ? "as " + x.runAsMode.get() + " " : "";
                 // The optional field identifier follows the expression after a space.
-                Printer<Optional<FieldIdentifier>> optionalExpr =
+                Printer<Optional<FieldIdentifier>> optionalFieldIdentifier =
                     OptionalPrinter.create(factory.fieldIdentifierPrinter(), "", " ", "");
                 return indent + "upsert " + runAsModeValue +
                     factory.exprPrinter().print(x.expr, ctx) +
-                    optionalExpr.print(x.id, ctx) +
+                    optionalFieldIdentifier.print(x.id, ctx) +
                     ";";
             }
 

@@ -13,5 +13,5 @@ public interface ISObjectField extends IApexField, IApexNode {
   /**
    * Sets the value returned by getCategory.
    */
-  void setCatgory(byte category);
+  void setCategory(byte category);
 }

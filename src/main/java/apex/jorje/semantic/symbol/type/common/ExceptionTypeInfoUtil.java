@@ -55,8 +55,8 @@ public class ExceptionTypeInfoUtil {
     }
 
     @SfdcCalled
-    public static boolean canExceptionBeCaught(String apexName) {
-        return !EXCEPTIONS_THAT_CANNOT_BE_CAUGHT.contains(apexName);
+    public static boolean canExceptionBeCaught(String bytecodeName) {
+        return !EXCEPTIONS_THAT_CANNOT_BE_CAUGHT.contains(bytecodeName);
     }
 
     // Bytecode names of exception types that cannot be caught
